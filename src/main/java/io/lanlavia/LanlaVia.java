@@ -182,15 +182,8 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
                     // preferences and signs out.
                     if (snapshot.getValue(Long.class) == null || !Objects.requireNonNull(snapshot.getValue(Long.class))
                             .equals(Objects.requireNonNull(user.getMetadata()).getLastSignInTimestamp())) {
-                        // Turn off listenable first so the next onStart does not start listening
-                        // again during sign-out.
-                        LanlaVia.setListenable(false);
-                        LanlaVia.stopListening();
-                        AppUtils.clearSharedPreferences(context);
                         Toast.makeText(context, context.getString(R.string.another_device_login_detect), Toast.LENGTH_SHORT).show();
-                        AuthUI.getInstance().signOut(context)
-                                .addOnCompleteListener(task -> context.startActivity(new Intent(context, MainActivity.class)
-                                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)));
+                        signOut(context);
                     }
                 }
 
@@ -202,6 +195,21 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
             nameRef.addValueEventListener(nameListener);
             listening = true;
         }
+    }
+
+    /**
+     * Stops listening, clears the preferences and signs out, then opens MainActivity on a new
+     * task. Used by the forced sign-out above and by the Sign out setting.
+     */
+    public static void signOut(Context context) {
+        // Turn off listenable first so the next onStart does not start listening
+        // again during sign-out.
+        LanlaVia.setListenable(false);
+        LanlaVia.stopListening();
+        AppUtils.clearSharedPreferences(context);
+        AuthUI.getInstance().signOut(context)
+                .addOnCompleteListener(task -> context.startActivity(new Intent(context, MainActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)));
     }
 
     public static void stopListening() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import io.lanlavia.R;
 import io.lanlavia.elements.Block;
-import io.lanlavia.utils.AsyncSync;
 import io.lanlavia.utils.ProfilePicture;
 import io.lanlavia.utils.SyncAdapter;
 
@@ -123,15 +121,7 @@ public class BlockHolder extends RecyclerView.ViewHolder {
             cursor.close();
         }
 
-        // Only one sync task is kept; the running one is cancelled before a new one is registered.
-        if (SyncAdapter.getCurrentTask() != null) {
-            SyncAdapter.getCurrentTask().cancel(true);
-            SyncAdapter.setCurrentTask(null);
-        }
-
-        AsyncTask<Context, Void, Void> task = new AsyncSync();
-        task.execute(ctx.getApplicationContext());
-        SyncAdapter.setCurrentTask(task);
+        SyncAdapter.restartSync(ctx);
         return name;
     }
 }

@@ -46,6 +46,21 @@ public class SyncAdapter {
         SyncAdapter.currentTask = currentTask;
     }
 
+    /**
+     * Starts one sync on a worker thread with the application context.
+     */
+    public static void restartSync(Context ctx) {
+        // Only one sync task is kept; the running one is cancelled before a new one is registered.
+        if (SyncAdapter.getCurrentTask() != null) {
+            SyncAdapter.getCurrentTask().cancel(true);
+            SyncAdapter.setCurrentTask(null);
+        }
+
+        AsyncTask<Context, Void, Void> task = new AsyncSync();
+        task.execute(ctx.getApplicationContext());
+        SyncAdapter.setCurrentTask(task);
+    }
+
     static void syncOnce(final Context context) {
         // The editor is created once and reused by every later sync.
         if (syncEditor == null) {
