@@ -82,10 +82,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         super.onMessageReceived(remoteMessage);
 
-        // The time is looked up under the "phone" key, but sendNotification stores it under the
-        // "withPhone" key. When no time has been saved, the value is 0 and the filter below is
-        // skipped.
-        long lastTime = getApplicationContext().getSharedPreferences("msg_time", MODE_PRIVATE).getLong(remoteMessage.getData().get("phone"), 0);
+        // The last time shown for this partner, stored under the "withPhone" number by
+        // sendNotification and ChatActivity. When no time has been saved, the value is 0 and the
+        // filter below is skipped.
+        long lastTime = getApplicationContext().getSharedPreferences("msg_time", MODE_PRIVATE).getLong(remoteMessage.getData().get("withPhone"), 0);
         String time = remoteMessage.getData().get("time");
 
         // Ignore messages older than the last one already shown
@@ -112,10 +112,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         chatActivity.putExtra("phone", withPhone);
         chatActivity.putExtra("new", true);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. The newest message's extras replace earlier ones, so tapping an older
-        // notification opens the latest chatter.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, chatActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each partner has its own request code, so FLAG_UPDATE_CURRENT only updates that
+        // partner's PendingIntent and tapping a notification opens its own chat.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(withPhone), chatActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)

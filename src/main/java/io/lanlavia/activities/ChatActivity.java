@@ -132,7 +132,10 @@ public class ChatActivity extends AppCompatActivity {
                 phone = data_.getString("phone");
                 if (actionBar != null)
                     toolbar_title.setText(phone);
-            } else finish();
+            } else {
+                finish();
+                return;
+            }
 
             if (data_.getString("sent") != null) {
                 editTextView2.setText(data_.getString("sent"));
@@ -152,6 +155,7 @@ public class ChatActivity extends AppCompatActivity {
             newChat = !data_.getBoolean("new");
         } else {
             finish();
+            return;
         }
 
         //contact image in toolbar
@@ -195,14 +199,14 @@ public class ChatActivity extends AppCompatActivity {
                         toolbar_title.setText(name);
                     }
 
-                    // Re-registers the same profile action once the contact name is known. It
-                    // still passes the name from the intent, not the looked-up one.
+                    // Re-registers the profile action once the contact name is known. It passes
+                    // the looked-up name, or the intent's when there is none.
                     viewProfile.setOnClickListener(v -> {
                         //View Profile
                         Intent i = new Intent(ChatActivity.this, ProfileActivity.class);
                         i.putExtra("phone", phone);
                         if (data_ != null) {
-                            i.putExtra("name", data_.getString("name"));
+                            i.putExtra("name", name != null && !name.isEmpty() ? name : data_.getString("name"));
                         }
                         startActivity(i);
                     });
