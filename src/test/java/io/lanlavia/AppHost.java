@@ -34,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part around each test: Robolectric makes a new LanlaVia for each test, as a new
@@ -44,6 +46,8 @@ import java.util.List;
 public abstract class AppHost {
     protected static final String ME = "+15550001111";
     protected static final String PARTNER = "+15550002222";
+    protected static final String OTHER = "+15550003333";
+    protected static final String THIRD = "+15550004444";
     protected final LanlaVia app = (LanlaVia) RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -102,6 +106,16 @@ public abstract class AppHost {
     protected static void set(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle(0);
+    }
+
+    /** Stores what a partner's ChatActivity writes to ME: messages/{ME}/{partner}. */
+    protected static void receive(String partner, String message, long time, boolean read) {
+        Map<String, Object> chat = new HashMap<>();
+        chat.put("message", message);
+        chat.put("time", time);
+        chat.put("read", read);
+        chat.put("nTime", -time);
+        set("messages/" + ME + "/" + partner, chat);
     }
 
     protected static Object get(String path) {

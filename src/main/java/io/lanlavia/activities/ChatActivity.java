@@ -350,8 +350,9 @@ public class ChatActivity extends AppCompatActivity {
                 Long dTime = dataSnapshot.child("time").getValue(Long.class);
                 // While paused, incoming changes still update the text but are not marked read and
                 // play no sound. tMessage is left as is, so the first change after resuming counts
-                // as new.
-                if (!isPaused) {
+                // as new. A removed entry (the chat deleted or blocked here) is not marked read,
+                // since that write would bring it back.
+                if (!isPaused && dataSnapshot.exists()) {
                     refRead.setValue(true);
                     // The sound plays only when the text differs from the last one handled, so
                     // repeated snapshots with the same message stay silent.

@@ -1,6 +1,7 @@
 package io.lanlavia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,11 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,5 +70,72 @@ public class MainActivityTest extends AppHost {
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         shadowOf(main).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void chatListShowsNewestFirstUnreadInBoldAndOpensChatsAndProfiles() {
+        signIn();
+        receive(OTHER, "older text", 1000L, true);
+        receive(PARTNER, "newer text", 2000L, false);
+        MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+
+        RecyclerView list = main.findViewById(R.id.list);
+        assertEquals(PARTNER, text(list.getChildAt(0), R.id.display_name_list_item));
+        assertEquals(OTHER, text(list.getChildAt(1), R.id.display_name_list_item));
+        assertTrue(bold(list.getChildAt(0)));
+        assertFalse(bold(list.getChildAt(1)));
+
+        tap(main, "newer text");
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(PARTNER, chat.getStringExtra("phone"));
+        list.getChildAt(1).findViewById(R.id.ivContactImage).performClick();
+        Intent profile = nextStarted();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(OTHER, profile.getStringExtra("phone"));
+    }
+
+    @Test
+    public void multiSelectBlocksThenDeletesChats() {
+        signIn();
+        receive(PARTNER, "first", 1000L, true);
+        receive(OTHER, "second", 2000L, true);
+        receive(THIRD, "third", 3000L, true);
+        MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+
+        longPress(main, "first");
+        longPress(main, "second");
+        tap(main, main.getString(R.string.block));
+        confirm();
+        assertNull(get("messages/" + ME + "/" + PARTNER));
+        assertNull(get("messages/" + ME + "/" + OTHER));
+        assertEquals(true, get("blocks/" + ME + "/" + PARTNER));
+        assertEquals(true, get("blocks/" + ME + "/" + OTHER));
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount());
+
+        longPress(main, "third");
+        tap(main, main.getString(R.string.delete));
+        confirm();
+        assertNull(get("messages/" + ME + "/" + THIRD));
+        assertNull(get("blocks/" + ME + "/" + THIRD));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean bold(View row) {
+        Typeface typeface = ((TextView) row.findViewById(R.id.message_list_item)).getTypeface();
+        return typeface != null && typeface.getStyle() == Typeface.BOLD;
+    }
+
+    private static void longPress(MainActivity main, String message) {
+        RecyclerView list = main.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.message_list_item).equals(message)) {
+                list.getChildAt(i).performLongClick();
+            }
+        }
+        idle(0);
     }
 }
