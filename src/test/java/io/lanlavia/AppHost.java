@@ -142,13 +142,27 @@ public abstract class AppHost {
 
     /** Taps the view that shows this text, or its nearest tappable parent. */
     protected static void tap(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = views.get(0);
+        View view = find(activity, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
         idle(0);
+    }
+
+    /** Long-presses the row that shows this text. */
+    protected static void longPress(Activity activity, String text) {
+        View view = find(activity, text);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        idle(0);
+    }
+
+    private static View find(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
     }
 }

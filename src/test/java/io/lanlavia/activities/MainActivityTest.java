@@ -128,14 +128,4 @@ public class MainActivityTest extends AppHost {
         Typeface typeface = ((TextView) row.findViewById(R.id.message_list_item)).getTypeface();
         return typeface != null && typeface.getStyle() == Typeface.BOLD;
     }
-
-    private static void longPress(MainActivity main, String message) {
-        RecyclerView list = main.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.message_list_item).equals(message)) {
-                list.getChildAt(i).performLongClick();
-            }
-        }
-        idle(0);
-    }
 }
