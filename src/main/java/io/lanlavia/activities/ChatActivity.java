@@ -64,6 +64,7 @@ public class ChatActivity extends AppCompatActivity {
     private ImageView readItem = null;
     private int chars_left = 0;
     private boolean newChat;
+    private boolean blocked;
 
     public static String currentChatter = "";
 
@@ -467,9 +468,9 @@ public class ChatActivity extends AppCompatActivity {
                 getPhoneNumber()).child(phone).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (!dataSnapshot.exists()) {
-                    // The menu can still be null if this reply arrives before onCreateOptionsMenu.
-                    // In that case the menu keeps the visibility from its layout.
+                // Kept for onCreateOptionsMenu, since this reply can arrive before the menu exists.
+                blocked = dataSnapshot.exists();
+                if (!blocked) {
                     if (menu != null) {
                         menu.findItem(R.id.action_block).setVisible(true);
                         menu.findItem(R.id.action_unblock).setVisible(false);
@@ -575,6 +576,8 @@ public class ChatActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_chat, menu);
         this.menu = menu;
+        menu.findItem(R.id.action_block).setVisible(!blocked);
+        menu.findItem(R.id.action_unblock).setVisible(blocked);
         return true;
     }
 

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import io.lanlavia.AppHost;
 import io.lanlavia.R;
@@ -91,6 +94,9 @@ public class ChatActivityTest extends AppHost {
         ChatActivity chat = open();
         assertFalse(chat.findViewById(R.id.edit_text_chat_activity).isEnabled());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.blocked_warning_chat_activity).getVisibility());
+        Menu menu = ((Toolbar) chat.findViewById(R.id.chat_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_unblock).isVisible());
+        assertFalse(menu.findItem(R.id.action_block).isVisible());
     }
 
     @Test
