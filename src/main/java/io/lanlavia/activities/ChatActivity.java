@@ -65,6 +65,8 @@ public class ChatActivity extends AppCompatActivity {
     private int chars_left = 0;
     private boolean newChat;
     private boolean blocked;
+    // The live listeners of this screen, removed when it is destroyed.
+    private final Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
 
     public static String currentChatter = "";
 
@@ -94,8 +96,8 @@ public class ChatActivity extends AppCompatActivity {
         readItem = (ImageView) findViewById(R.id.read_chat_activity);
         tw_chars_left = (TextView) findViewById(R.id.chars_chat_activity);
 
-        // The dialog cannot be dismissed by the user. It is closed once the draft is restored, or
-        // earlier if a "sent" text was passed.
+        // The dialog cannot be dismissed by the user. It is closed once the draft is restored,
+        // earlier if a "sent" text was passed, or before the screen closes itself.
         ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage(getString(R.string.loading));
         progress.setCancelable(false);
@@ -134,6 +136,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (actionBar != null)
                     toolbar_title.setText(phone);
             } else {
+                progress.dismiss();
                 finish();
                 return;
             }
@@ -155,6 +158,7 @@ public class ChatActivity extends AppCompatActivity {
             // placeholder is needed.
             newChat = !data_.getBoolean("new");
         } else {
+            progress.dismiss();
             finish();
             return;
         }
@@ -170,6 +174,7 @@ public class ChatActivity extends AppCompatActivity {
         // Requires a signed-in user with a phone number, and refuses a chat with one's own number.
         if (currentUser == null || currentUser.getPhoneNumber() == null ||
                 currentUser.getPhoneNumber().equals(phone)) {
+            progress.dismiss();
             finish();
             return;
         }
@@ -225,9 +230,10 @@ public class ChatActivity extends AppCompatActivity {
 
         final DatabaseReference refChatMessagesU = mDatabase.getReference("messages");
 
-        // Restores the unsent draft saved for this contact. This runs before the TextWatcher is
-        // attached, so restoring it does not write to the database or reset the read flag.
-        editTextView2.setText(pPreferences.getString(phone, ""));
+        // Shows a passed "sent" text, else restores the unsent draft saved for this contact. This
+        // runs before the TextWatcher is attached, so it does not write to the database or reset
+        // the read flag.
+        editTextView2.setText(data_.getString("sent", pPreferences.getString(phone, "")));
         editTextView2.setSelection(editTextView2.getText().length());
 
         setDisplayLimit();
@@ -276,7 +282,7 @@ public class ChatActivity extends AppCompatActivity {
                                             // becomes -1700000000000. Sorting ascending by nTime
                                             // therefore puts the newest conversation first.
                                             ref.child("nTime").setValue(time * -1);
-                                            ref.removeEventListener(this);
+                                            ref.child("time").removeEventListener(this);
                                         }
                                     }
 
@@ -314,7 +320,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
         // Keeps nTime on my outgoing node equal to the negated server time after every write.
-        refSend.child("time").addValueEventListener(new ValueEventListener() {
+        listeners.put(refSend.child("time"), refSend.child("time").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Long time = dataSnapshot.getValue(Long.class);
@@ -327,7 +333,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
 
         // Set to true 2 seconds after the most recent incoming change. An update arriving after
         // such a quiet spell flashes green, while rapid updates only play the sound.
@@ -340,7 +346,7 @@ public class ChatActivity extends AppCompatActivity {
                 .child(phone).child("read");
         final DatabaseReference refReceive =
                 refChatMessagesU.child(currentUser.getPhoneNumber()).child(phone);
-        refReceive.addValueEventListener(new ValueEventListener() {
+        listeners.put(refReceive, refReceive.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -387,7 +393,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
         // keepSynced keeps these paths cached and updated locally even while no listener is
         // showing them.
         refReceive.keepSynced(true);
@@ -395,7 +401,7 @@ public class ChatActivity extends AppCompatActivity {
         // The read flag on my outgoing entry, set by the recipient. It drives the read tick.
         final DatabaseReference refReadU =
                 refChatMessagesU.child(phone).child(currentUser.getPhoneNumber()).child("read");
-        refReadU.addValueEventListener(new ValueEventListener() {
+        listeners.put(refReadU, refReadU.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -413,14 +419,14 @@ public class ChatActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
         refReadU.keepSynced(true);
 
         lsItem = (TextView) findViewById(R.id.chat_toolbar_last_seen);
         onlineItem = (TextView) findViewById(R.id.chat_toolbar_online_status);
         final DatabaseReference refOnline =
                 mDatabase.getReference("users").child(phone).child("online");
-        refOnline.addValueEventListener(new ValueEventListener() {
+        listeners.put(refOnline, refOnline.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Boolean bo = dataSnapshot.getValue(Boolean.class);
@@ -439,12 +445,12 @@ public class ChatActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
         refOnline.keepSynced(true);
 
         final DatabaseReference refLastSeen =
                 mDatabase.getReference("users").child(phone).child("lastSeen");
-        refLastSeen.addValueEventListener(new ValueEventListener() {
+        listeners.put(refLastSeen, refLastSeen.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -461,7 +467,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }));
         refLastSeen.keepSynced(true);
 
         mDatabase.getReference("blocks").child(currentUser.
@@ -545,6 +551,15 @@ public class ChatActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         currentChatter = "";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<DatabaseReference, ValueEventListener> entry : listeners.entrySet()) {
+            entry.getKey().removeEventListener(entry.getValue());
+        }
+        mp.release();
     }
 
     /**

@@ -130,6 +130,13 @@ public class ChatActivityTest extends AppHost {
     }
 
     @Test
+    public void aClosedChatNoLongerFollowsThePartner() {
+        start(ChatActivity.class, intent(ChatActivity.class).putExtra("phone", PARTNER)).pause().stop().destroy();
+        receive(PARTNER, "later", 3000L, false);
+        assertEquals(0L, app.getSharedPreferences("msg_time", Context.MODE_PRIVATE).getLong(PARTNER, 0L));
+    }
+
+    @Test
     public void chatWithoutAPhoneClosesWithoutACrash() {
         assertTrue(launch(ChatActivity.class, intent(ChatActivity.class)).isFinishing());
         assertTrue(launch(ChatActivity.class, intent(ChatActivity.class).putExtra("phone", "")).isFinishing());
