@@ -23,13 +23,14 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs one contact sync at a time using static state. The canceled flag is cleared only at the end
  * of a sync that had contacts to check.
  */
 public class SyncAdapter {
-    private static boolean canceled;
+    private static volatile boolean canceled;
     private static AsyncTask<Context, Void, Void> currentTask;
 
     private static SharedPreferences.Editor syncEditor;
@@ -66,9 +67,6 @@ public class SyncAdapter {
         if (syncEditor == null) {
             syncEditor = context.getSharedPreferences("sync", Context.MODE_PRIVATE).edit();
         }
-        // The syncing flag is set before the early returns below, which leave it set to true.
-        syncEditor.putBoolean("syncing", true);
-        syncEditor.apply();
         FirebaseApp firebaseApp = FirebaseApp.initializeApp(context);
         if (firebaseApp == null)
             return;
@@ -82,6 +80,9 @@ public class SyncAdapter {
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null)
             return;
+        // The syncing flag is set after the early returns above, so they leave it as it was.
+        syncEditor.putBoolean("syncing", true);
+        syncEditor.apply();
         String networkCountryIso = telephonyManager.getNetworkCountryIso().toUpperCase();
         FirebaseDatabase database = FirebaseDatabase.getInstance(firebaseApp);
         final DatabaseReference contactsReference = database.getReference("contacts").child(userPhoneNumber);
@@ -112,11 +113,12 @@ public class SyncAdapter {
                     }
                 }
             } while (phones.moveToNext());
-            // This counter is kept in an array so the listeners can decrease it. It reaches zero
-            // once every lookup has either answered or been cancelled.
-            final int[] cCount = {preContacts.size()};
+            // The listeners decrease this counter on the main thread while this thread waits. It
+            // reaches zero once every lookup has either answered or been cancelled.
+            final AtomicInteger cCount = new AtomicInteger(preContacts.size());
 
-            final SharedPreferences.Editor editor = context.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit();
+            // Starts from an empty list, so contacts that are gone or no longer use the app drop out.
+            final SharedPreferences.Editor editor = context.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit().clear();
 
             for (final Map.Entry<String, String> entry : preContacts.entrySet()) {
                 DatabaseReference contactReference = usersReference.child(entry.getKey()).child("displayName");
@@ -129,18 +131,18 @@ public class SyncAdapter {
                             finalPantacts.put(entry.getKey(), entry.getValue());
                             editor.putString(entry.getKey(), entry.getValue());
                         }
-                        cCount[0] = cCount[0] - 1;
+                        cCount.decrementAndGet();
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-                        cCount[0] = cCount[0] - 1;
+                        cCount.decrementAndGet();
                     }
                 });
             }
 
             // Wait until every lookup has answered or the sync is cancelled
-            while (cCount[0] != 0) {
+            while (cCount.get() != 0) {
                 if (canceled)
                     break;
                 try {

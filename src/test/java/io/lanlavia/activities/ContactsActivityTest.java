@@ -40,11 +40,13 @@ public class ContactsActivityTest extends AppHost {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+        // Bob was an app user at the last sync.
+        app.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit().putString(OTHER, "Bob").commit();
 
         ContactsActivity contacts = launch(ContactsActivity.class, intent(ContactsActivity.class));
         RecyclerView list = contacts.findViewById(R.id.list);
         // The sync runs on a worker thread that checks every two seconds for the lookups' answers.
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 100 && !"Alice".equals(((TextView) list.getChildAt(0).findViewById(R.id.tvContactName)).getText().toString()); i++) {
             Thread.sleep(100);
             idle(0);
         }
