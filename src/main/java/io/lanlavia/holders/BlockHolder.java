@@ -80,6 +80,8 @@ public class BlockHolder extends RecyclerView.ViewHolder {
                 .child(bPhone).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot key) {
+                // An answer for a block that this row no longer shows is dropped.
+                if (!bPhone.equals(numberView.getText().toString())) return;
                 if (key.exists()) {
                     name[0] = key.getValue(String.class);
                     nameView.setText(name[0]);
