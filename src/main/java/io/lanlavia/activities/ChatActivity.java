@@ -90,7 +90,7 @@ public class ChatActivity extends AppCompatActivity {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mp = MediaPlayer.create(this, R.raw.tik);
         View viewProfile = findViewById(R.id.view_profile_chat_activity);
-        SharedPreferences pPreferences = getApplicationContext().getSharedPreferences("chat", 0);
+        SharedPreferences pPreferences = getApplicationContext().getSharedPreferences("chat", MODE_PRIVATE);
         pEditor = pPreferences.edit();
 
         readItem = (ImageView) findViewById(R.id.read_chat_activity);
@@ -165,7 +165,7 @@ public class ChatActivity extends AppCompatActivity {
 
         //contact image in toolbar
         ImageView iv = (ImageView) findViewById(R.id.chat_toolbar_contact_image);
-        ProfilePicture.load(phone, activity, iv, 2);
+        ProfilePicture.load(phone, activity, iv, ProfilePicture.MODE_THUMBNAIL);
 
         //firebase
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -380,7 +380,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
                 if (dTime != null) {
                     Date date = new Date(dTime);
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("msg_time", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("msg_time", MODE_PRIVATE).edit();
                     editor.putLong(phone, dTime);
                     editor.apply();
                     DateFormat dDateFormat = SimpleDateFormat.getInstance();
@@ -511,7 +511,7 @@ public class ChatActivity extends AppCompatActivity {
         currentChatter = phone;
 
         //cancel the notification of this chat
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("notification_id", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("notification_id", MODE_PRIVATE);
         // The "notification_id" preferences map a phone to its notification id; 0 means none is
         // stored.
         int notificationId = pref.getInt(phone, 0);
@@ -533,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
         isPaused = false;
         currentChatter = phone;
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("notification_id", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("notification_id", MODE_PRIVATE);
         int notificationId = pref.getInt(phone, 0);
         if (notificationId != 0) {
             notificationManager.cancel(notificationId);

@@ -68,7 +68,7 @@ public class BlockHolder extends RecyclerView.ViewHolder {
         // A long press behaves exactly like a tap and opens the same dialog.
         item.setOnLongClickListener(v -> item.performClick());
 
-        ProfilePicture.load(bPhone,aCtx, dpView, 2);
+        ProfilePicture.load(bPhone, aCtx, dpView, ProfilePicture.MODE_THUMBNAIL);
 
         nameView.setText(name[0]);
         numberView.setText(bPhone);

@@ -92,7 +92,7 @@ public class ChatHolder extends RecyclerView.ViewHolder {
         multiSelector.addView(item);
         setSelected(multiSelector.isSelected(num));
 
-        ProfilePicture.load(num,aCtx,dpView,2);
+        ProfilePicture.load(num, aCtx, dpView, ProfilePicture.MODE_THUMBNAIL);
 
         // The first long press switches the list into selection mode; each long press then toggles
         // this chat.

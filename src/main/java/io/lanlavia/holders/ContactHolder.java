@@ -151,7 +151,7 @@ public class ContactHolder extends RecyclerView.ViewHolder {
             return true;
         });
 
-        ProfilePicture.load(phone, aCtx, dpView, 2);
+        ProfilePicture.load(phone, aCtx, dpView, ProfilePicture.MODE_THUMBNAIL);
 
         nameView.setText(cPhone);
         numberView.setText(phone);
