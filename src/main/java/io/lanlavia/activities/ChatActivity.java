@@ -52,13 +52,13 @@ public class ChatActivity extends AppCompatActivity {
     String phone;
     private NotificationManager notificationManager;
     private FirebaseUser currentUser;
-    private TextView lsItem, tw_chars_left, onlineItem;
+    private TextView lastSeenItem, tw_chars_left, onlineItem;
     private DatabaseReference refRead;
     private boolean isPaused = false;
     private String tMessage;
     private Menu menu;
     private SharedPreferences.Editor pEditor;
-    private EditText editTextView2;
+    private EditText sentEditText;
     private FirebaseRemoteConfig firebaseRemoteConfig;
     private MediaPlayer mp;
     private ImageView readItem = null;
@@ -74,13 +74,12 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ChatActivity activity = this;
 
         //setup the view
         setContentView(R.layout.activity_chat);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.chat_toolbar);
+        Toolbar toolbar = findViewById(R.id.chat_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -93,21 +92,21 @@ public class ChatActivity extends AppCompatActivity {
         SharedPreferences pPreferences = getApplicationContext().getSharedPreferences("chat", MODE_PRIVATE);
         pEditor = pPreferences.edit();
 
-        readItem = (ImageView) findViewById(R.id.read_chat_activity);
-        tw_chars_left = (TextView) findViewById(R.id.chars_chat_activity);
+        readItem = findViewById(R.id.read_chat_activity);
+        tw_chars_left = findViewById(R.id.chars_chat_activity);
 
         // The dialog cannot be dismissed by the user. It is closed once the draft is restored,
         // earlier if a "sent" text was passed, or before the screen closes itself.
-        ProgressDialog progress = new ProgressDialog(activity);
+        ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.loading));
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
         progress.show();
 
-        final TextView toolbar_title = (TextView) findViewById(R.id.chat_toolbar_title);
-        final TextView tw2 = (TextView) findViewById(R.id.message_chat_activity);
-        editTextView2 = (EditText) findViewById(R.id.edit_text_chat_activity);
-        final TextView tw1 = (TextView) findViewById(R.id.time_chat_activity);
+        final TextView toolbar_title = findViewById(R.id.chat_toolbar_title);
+        final TextView receivedView = findViewById(R.id.message_chat_activity);
+        sentEditText = findViewById(R.id.edit_text_chat_activity);
+        final TextView timeView = findViewById(R.id.time_chat_activity);
 
         //config settings
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -142,16 +141,16 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             if (data_.getString("sent") != null) {
-                editTextView2.setText(data_.getString("sent"));
+                sentEditText.setText(data_.getString("sent"));
                 if (progress.isShowing()) progress.dismiss();
             }
 
             if (data_.getString("received") != null) {
-                tw2.setText(data_.getString("received"));
+                receivedView.setText(data_.getString("received"));
             }
 
             if (data_.getString("time") != null) {
-                tw1.setText(data_.getString("time"));
+                timeView.setText(data_.getString("time"));
             }
 
             // Inverted: "new" true means the chat is already known to the caller, so no
@@ -164,8 +163,8 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         //contact image in toolbar
-        ImageView iv = (ImageView) findViewById(R.id.chat_toolbar_contact_image);
-        ProfilePicture.load(phone, activity, iv, ProfilePicture.MODE_THUMBNAIL);
+        ImageView iv = findViewById(R.id.chat_toolbar_contact_image);
+        ProfilePicture.load(phone, this, iv, ProfilePicture.MODE_THUMBNAIL);
 
         //firebase
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -233,15 +232,15 @@ public class ChatActivity extends AppCompatActivity {
         // Shows a passed "sent" text, else restores the unsent draft saved for this contact. This
         // runs before the TextWatcher is attached, so it does not write to the database or reset
         // the read flag.
-        editTextView2.setText(data_.getString("sent", pPreferences.getString(phone, "")));
-        editTextView2.setSelection(editTextView2.getText().length());
+        sentEditText.setText(data_.getString("sent", pPreferences.getString(phone, "")));
+        sentEditText.setSelection(sentEditText.getText().length());
 
         setDisplayLimit();
 
         if (progress.isShowing()) progress.dismiss();
 
         //interracting when the user types into the editview
-        editTextView2.addTextChangedListener(new TextWatcher() {
+        sentEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence current, int start, int before, int count) {
                 Map<String, Object> newMessageConn = new HashMap<>();
@@ -352,7 +351,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 String dMessage = dataSnapshot.child("message").
                         getValue(String.class);
-                tw2.setText(dMessage);
+                receivedView.setText(dMessage);
 
                 Long dTime = dataSnapshot.child("time").getValue(Long.class);
                 // While paused, incoming changes still update the text but are not marked read and
@@ -368,8 +367,8 @@ public class ChatActivity extends AppCompatActivity {
                         mp.start();
 
                         if (mtimer.get()) {
-                            tw2.setTextColor(Color.GREEN);
-                            tw2.animate().setDuration(1000).withEndAction(() -> tw2.setTextColor(Color.BLACK)).start();
+                            receivedView.setTextColor(Color.GREEN);
+                            receivedView.animate().setDuration(1000).withEndAction(() -> receivedView.setTextColor(Color.BLACK)).start();
                             mtimer.set(false);
                         }
                         // Each change restarts the 2-second quiet period.
@@ -385,7 +384,7 @@ public class ChatActivity extends AppCompatActivity {
                     editor.apply();
                     DateFormat dDateFormat = SimpleDateFormat.getInstance();
                     String dateFormatted = dDateFormat.format(date);
-                    tw1.setText(dateFormatted);
+                    timeView.setText(dateFormatted);
                 }
             }
 
@@ -422,22 +421,22 @@ public class ChatActivity extends AppCompatActivity {
         }));
         refReadU.keepSynced(true);
 
-        lsItem = (TextView) findViewById(R.id.chat_toolbar_last_seen);
-        onlineItem = (TextView) findViewById(R.id.chat_toolbar_online_status);
+        lastSeenItem = findViewById(R.id.chat_toolbar_last_seen);
+        onlineItem = findViewById(R.id.chat_toolbar_online_status);
         final DatabaseReference refOnline =
                 mDatabase.getReference("users").child(phone).child("online");
         listeners.put(refOnline, refOnline.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Boolean bo = dataSnapshot.getValue(Boolean.class);
+                Boolean online = dataSnapshot.getValue(Boolean.class);
                 // Any non-null value, including false, is treated as online. Only an absent value
                 // shows last seen.
-                if (bo != null) {
+                if (online != null) {
                     onlineItem.setVisibility(View.VISIBLE);
-                    lsItem.setVisibility(View.GONE);
+                    lastSeenItem.setVisibility(View.GONE);
                 } else {
                     onlineItem.setVisibility(View.GONE);
-                    lsItem.setVisibility(View.VISIBLE);
+                    lastSeenItem.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -459,7 +458,7 @@ public class ChatActivity extends AppCompatActivity {
                     Date date = new Date(dLast);
                     DateFormat lDateFormat = SimpleDateFormat.getInstance();
                     String lastDateFormatted = lDateFormat.format(date);
-                    lsItem.setText(String.valueOf(getString(R.string.last_seen_prefix) + lastDateFormatted));
+                    lastSeenItem.setText(getString(R.string.last_seen_prefix) + lastDateFormatted);
                 }
             }
 
@@ -488,7 +487,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
                     // A blocked contact disables typing, so nothing more can be sent from this
                     // screen.
-                    editTextView2.setEnabled(false);
+                    sentEditText.setEnabled(false);
                     View blockedWarning = findViewById(R.id.blocked_warning_chat_activity);
                     blockedWarning.setVisibility(View.VISIBLE);
                 }
@@ -571,7 +570,7 @@ public class ChatActivity extends AppCompatActivity {
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(limit);
         chars_left = limit;
-        editTextView2.setFilters(filters);
+        sentEditText.setFilters(filters);
         setDisplayLimit();
     }
 
@@ -581,7 +580,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void setDisplayLimit() {
         if (chars_left != 0) {
-            tw_chars_left.setText(String.valueOf(chars_left - editTextView2.getText().length()));
+            tw_chars_left.setText(String.valueOf(chars_left - sentEditText.getText().length()));
         }
     }
 
@@ -600,7 +599,6 @@ public class ChatActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        ChatActivity activity = this;
         switch (id) {
             case R.id.action_delete:
                 new AlertDialog.Builder(this)
@@ -610,17 +608,17 @@ public class ChatActivity extends AppCompatActivity {
                             // Deletes only my copy of the incoming side (messages/{me}/{phone})
                             // and the saved draft. My text under the recipient's node is left in
                             // place.
-                            FDB.getReference("messages").child(Objects.requireNonNull(activity.currentUser.
-                                    getPhoneNumber())).child(activity.phone).removeValue();
-                            activity.pEditor.remove(activity.phone);
-                            activity.pEditor.apply();
+                            FDB.getReference("messages").child(Objects.requireNonNull(currentUser.
+                                    getPhoneNumber())).child(phone).removeValue();
+                            pEditor.remove(phone);
+                            pEditor.apply();
                             finish();
                         })
                         .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
                         .create().show();
                 return true;
             case R.id.action_clear:
-                editTextView2.setText("");
+                sentEditText.setText("");
                 return true;
             case R.id.action_block:
                 new AlertDialog.Builder(this)
@@ -630,12 +628,12 @@ public class ChatActivity extends AppCompatActivity {
                             // The conversation is removed first. The block flag is written only
                             // after the removal succeeds, and the screen closes only after the
                             // block is stored.
-                            FDB.getReference("messages").child(Objects.requireNonNull(activity.currentUser.
-                                    getPhoneNumber())).child(activity.phone).removeValue().addOnSuccessListener(aVoid -> {
-                                FDB.getReference("blocks").child(activity.currentUser.
-                                        getPhoneNumber()).child(activity.phone).setValue(true).addOnSuccessListener(aVoid1 -> finish());
-                                activity.pEditor.remove(activity.phone);
-                                activity.pEditor.apply();
+                            FDB.getReference("messages").child(Objects.requireNonNull(currentUser.
+                                    getPhoneNumber())).child(phone).removeValue().addOnSuccessListener(aVoid -> {
+                                FDB.getReference("blocks").child(currentUser.
+                                        getPhoneNumber()).child(phone).setValue(true).addOnSuccessListener(aVoid1 -> finish());
+                                pEditor.remove(phone);
+                                pEditor.apply();
                             });
                         })
                         .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
@@ -646,8 +644,8 @@ public class ChatActivity extends AppCompatActivity {
                         .setMessage(R.string.unblock_chat_q)
                         .setPositiveButton(R.string.yes, (dialog, which) -> {
                             FirebaseDatabase FDB = FirebaseDatabase.getInstance();
-                            FDB.getReference("blocks").child(Objects.requireNonNull(activity.currentUser.
-                                    getPhoneNumber())).child(activity.phone).removeValue().addOnSuccessListener(aVoid -> recreate());
+                            FDB.getReference("blocks").child(Objects.requireNonNull(currentUser.
+                                    getPhoneNumber())).child(phone).removeValue().addOnSuccessListener(aVoid -> recreate());
                         })
                         .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
                         .create().show();
