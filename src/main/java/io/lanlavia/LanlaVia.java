@@ -40,9 +40,9 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
     private static DatabaseReference databaseReference;
     private static DatabaseReference lsReference;
     private static DatabaseReference connectedRef;
-    private static DatabaseReference nameRef;
+    private static DatabaseReference authTimeRef;
     private static ValueEventListener connectedListener;
-    private static ValueEventListener nameListener;
+    private static ValueEventListener authTimeListener;
     private static FirebaseUser user;
     private static boolean listening;
     private static boolean listenable = true;
@@ -173,8 +173,8 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
             connectedRef.addValueEventListener(connectedListener);
 
             // Sign out when the stored sign-in time no longer matches this session
-            nameRef = database.getReference("authTime").child(Objects.requireNonNull(user.getPhoneNumber()));
-            nameListener = new ValueEventListener() {
+            authTimeRef = database.getReference("authTime").child(Objects.requireNonNull(user.getPhoneNumber()));
+            authTimeListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // A missing value or a sign-in time different from this session's means
@@ -192,7 +192,7 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
 
                 }
             };
-            nameRef.addValueEventListener(nameListener);
+            authTimeRef.addValueEventListener(authTimeListener);
             listening = true;
         }
     }
@@ -215,19 +215,19 @@ public class LanlaVia extends MultiDexApplication implements DefaultLifecycleObs
     public static void stopListening() {
         // Does nothing unless startListening completed. Before removing the listeners, it marks
         // the user offline and stamps the last-seen time.
-        if (connectedRef != null && nameRef != null && nameListener != null && connectedListener != null) {
+        if (connectedRef != null && authTimeRef != null && authTimeListener != null && connectedListener != null) {
             databaseReference.removeValue();
             lsReference.setValue(ServerValue.TIMESTAMP);
             connectedRef.removeEventListener(connectedListener);
-            nameRef.removeEventListener(nameListener);
+            authTimeRef.removeEventListener(authTimeListener);
             listening = false;
             user = null;
             databaseReference = null;
             lsReference = null;
             connectedRef = null;
-            nameRef = null;
+            authTimeRef = null;
             connectedListener = null;
-            nameListener = null;
+            authTimeListener = null;
         }
     }
 
