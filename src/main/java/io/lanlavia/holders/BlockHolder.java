@@ -79,11 +79,11 @@ public class BlockHolder extends RecyclerView.ViewHolder {
                 .child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber()))
                 .child(bPhone).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot key) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // An answer for a block that this row no longer shows is dropped.
                 if (!bPhone.equals(numberView.getText().toString())) return;
-                if (key.exists()) {
-                    name[0] = key.getValue(String.class);
+                if (dataSnapshot.exists()) {
+                    name[0] = dataSnapshot.getValue(String.class);
                     nameView.setText(name[0]);
                 } else {
                     String phoneName = getContactName(bPhone, ctx);

@@ -167,12 +167,12 @@ public class ChatHolder extends RecyclerView.ViewHolder {
                 .child(Objects.requireNonNull(userPhone))
                 .child(mChat.getPhone()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot key) {
-                if (key.exists()) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     // The remote name is applied only while the view still shows the key (the
                     // phone number), so a name already taken from preferences is not overwritten.
-                    if (nameView.getText().equals(key.getKey()))
-                        nameView.setText(key.getValue(String.class));
+                    if (nameView.getText().equals(dataSnapshot.getKey()))
+                        nameView.setText(dataSnapshot.getValue(String.class));
                 } else {
                     // The address book is only consulted while the row still shows the bare
                     // number.

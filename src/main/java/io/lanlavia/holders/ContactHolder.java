@@ -74,9 +74,8 @@ public class ContactHolder extends RecyclerView.ViewHolder {
         multiSelector.addView(item);
         setSelected(multiSelector.isSelected(phone));
 
-        // Despite its name this holds the contact's display name; it is used as the row title and
-        // passed to the profile screen.
-        String cPhone = contact.getName();
+        // The contact's display name, used as the row title and passed to the profile screen.
+        String name = contact.getName();
 
         item.setOnLongClickListener(v -> {
             if (!multiSelector.isSelectable()) {
@@ -139,7 +138,7 @@ public class ContactHolder extends RecyclerView.ViewHolder {
         dpView.setOnClickListener(v -> {
             Intent in = new Intent(ctx, ProfileActivity.class);
             in.putExtra("phone", phone);
-            in.putExtra("name", cPhone);
+            in.putExtra("name", name);
 
             v.getContext().startActivity(in);
         });
@@ -153,7 +152,7 @@ public class ContactHolder extends RecyclerView.ViewHolder {
 
         ProfilePicture.load(phone, aCtx, dpView, ProfilePicture.MODE_THUMBNAIL);
 
-        nameView.setText(cPhone);
+        nameView.setText(name);
         numberView.setText(phone);
     }
 

@@ -24,7 +24,7 @@ public class ProfilePicture {
     private static final String STORAGE_REFERENCE_FULL = "profile";
     private static final String STORAGE_REFERENCE_THUMB = "profile_thumb";
 
-    public static void load(final String PHONE_NUMBER, final Context context, final ImageView imageView, int mode) {
+    public static void load(final String phoneNumber, final Context context, final ImageView imageView, int mode) {
         // Any mode other than the two constants leaves both strings empty. Nothing is drawn before
         // the lookup, and the lookup then runs with those empty names.
         String storageRef = "";
@@ -39,26 +39,26 @@ public class ProfilePicture {
         if (mode == MODE_PROFILE_PICTURE) {
             // The full image loads with the cached thumbnail as a faster preview. A missing key
             // yields an empty string, which shows the placeholder.
-            GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_FULL, Context.MODE_PRIVATE).getString("profile_" + PHONE_NUMBER, "")).placeholder(R.drawable.profile_default).thumbnail(GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + PHONE_NUMBER, ""))).into(imageView);
+            GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_FULL, Context.MODE_PRIVATE).getString("profile_" + phoneNumber, "")).placeholder(R.drawable.profile_default).thumbnail(GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + phoneNumber, ""))).into(imageView);
         } else if (mode == MODE_THUMBNAIL) {
-            GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + PHONE_NUMBER, "")).placeholder(R.drawable.profile_default).into(imageView);
+            GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + phoneNumber, "")).placeholder(R.drawable.profile_default).into(imageView);
         }
         String finalPrefRef = prefRef;
-        FirebaseStorage.getInstance().getReference(storageRef).child(PHONE_NUMBER).child("profile.jpg").getDownloadUrl().addOnSuccessListener(uri -> {
+        FirebaseStorage.getInstance().getReference(storageRef).child(phoneNumber).child("profile.jpg").getDownloadUrl().addOnSuccessListener(uri -> {
             final SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(finalPrefRef, Context.MODE_PRIVATE);
             // Skips the reload when the cached URL already matches. This avoids a second load of
             // the same image.
-            if (sharedPreferences == null || (Objects.equals(sharedPreferences.getString("profile_" + PHONE_NUMBER, ""), uri.toString()) && !uri.toString().equals(""))) {
+            if (sharedPreferences == null || (Objects.equals(sharedPreferences.getString("profile_" + phoneNumber, ""), uri.toString()) && !uri.toString().equals(""))) {
                 return;
             }
             if (mode == MODE_PROFILE_PICTURE) {
-                GlideApp.with(context.getApplicationContext()).load(uri).thumbnail(GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + PHONE_NUMBER, ""))).error(R.drawable.profile_default).into(imageView);
+                GlideApp.with(context.getApplicationContext()).load(uri).thumbnail(GlideApp.with(context.getApplicationContext()).load(context.getApplicationContext().getSharedPreferences(SHARED_REFERENCE_THUMB, Context.MODE_PRIVATE).getString("profile_" + phoneNumber, ""))).error(R.drawable.profile_default).into(imageView);
             } else {
                 GlideApp.with(context.getApplicationContext()).load(uri).error(R.drawable.profile_default).into(imageView);
 
             }
             final SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("profile_" + PHONE_NUMBER, uri.toString());
+            editor.putString("profile_" + phoneNumber, uri.toString());
             editor.apply();
         }).addOnFailureListener(e -> {
             // The cast assumes every failure from a storage download URL request is a
@@ -73,7 +73,7 @@ public class ProfilePicture {
                 }
                 GlideApp.with(context.getApplicationContext()).load(R.drawable.profile_default).into(imageView);
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.remove("profile_" + PHONE_NUMBER);
+                editor.remove("profile_" + phoneNumber);
                 editor.apply();
             }
         });
