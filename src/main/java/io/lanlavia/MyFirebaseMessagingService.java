@@ -101,7 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void sendNotification(RemoteMessage remoteMessage) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String CHANNEL_ID = LanlaVia.NOTIFICATION_ID_MESSAGES;
 
         String withPhone = remoteMessage.getData().get("withPhone");
         SharedPreferences notificationIDPreference = getApplicationContext().getSharedPreferences("notification_id", MODE_PRIVATE);
@@ -116,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // partner's PendingIntent and tapping a notification opens its own chat.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(withPhone), chatActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, LanlaVia.NOTIFICATION_ID_MESSAGES)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)

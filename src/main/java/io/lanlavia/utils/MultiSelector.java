@@ -85,13 +85,13 @@ public class MultiSelector {
                             case R.id.action_block_chat_context:
                                 new AlertDialog.Builder(activity).setMessage(R.string.confirm_multi_block)
                                         .setPositiveButton(R.string.yes, (dialog, which) -> {
-                                            for (String item1 : items) {
+                                            for (String phone : items) {
                                                 // The block is written only after the chat is
                                                 // removed from the server. A failed removal leaves
                                                 // the contact unblocked while the local chat entry
                                                 // is still deleted.
-                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(item1).removeValue().addOnSuccessListener(aVoid -> FirebaseDatabase.getInstance().getReference("blocks").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(item1).setValue(true));
-                                                chatEditor.remove(item1);
+                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(phone).removeValue().addOnSuccessListener(aVoid -> FirebaseDatabase.getInstance().getReference("blocks").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(phone).setValue(true));
+                                                chatEditor.remove(phone);
                                             }
                                             chatEditor.apply();
                                             // Finishing the mode triggers onDestroyActionMode,
@@ -104,9 +104,9 @@ public class MultiSelector {
                             case R.id.action_delete_chat_context:
                                 new AlertDialog.Builder(activity).setMessage(R.string.confirm_multi_delete)
                                         .setPositiveButton(R.string.yes, (dialog, which) -> {
-                                            for (String item12 : items) {
-                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(item12).removeValue();
-                                                chatEditor.remove(item12);
+                                            for (String phone : items) {
+                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(phone).removeValue();
+                                                chatEditor.remove(phone);
                                             }
                                             chatEditor.apply();
                                             mode.finish();
@@ -122,12 +122,12 @@ public class MultiSelector {
                             case R.id.action_block_contact_context:
                                 new AlertDialog.Builder(activity).setMessage(R.string.confirm_multi_block)
                                         .setPositiveButton(R.string.yes, (dialog, which) -> {
-                                            for (String item12 : items) {
+                                            for (String phone : items) {
                                                 // The contacts screen blocks in the same way as the
                                                 // chat screen, including removing the stored chat
                                                 // for each number.
-                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(item12).removeValue().addOnSuccessListener(aVoid -> FirebaseDatabase.getInstance().getReference("blocks").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(item12).setValue(true));
-                                                chatEditor.remove(item12);
+                                                FirebaseDatabase.getInstance().getReference("messages").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(phone).removeValue().addOnSuccessListener(aVoid -> FirebaseDatabase.getInstance().getReference("blocks").child(Objects.requireNonNull(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getPhoneNumber())).child(phone).setValue(true));
+                                                chatEditor.remove(phone);
                                             }
                                             chatEditor.apply();
                                             mode.finish();

@@ -89,7 +89,7 @@ public class SyncAdapter {
         Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
         if (phones != null && phones.moveToFirst()) {
             final Map<String, String> preContacts = new HashMap<>();
-            final Map<String, String> finalPantacts = new HashMap<>();
+            final Map<String, String> finalContacts = new HashMap<>();
             int indexName = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int indexPhoneNumber = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
@@ -128,7 +128,7 @@ public class SyncAdapter {
                         // Only numbers that have a displayName in the users data count as contacts
                         // of the app.
                         if (dataSnapshot.exists()) {
-                            finalPantacts.put(entry.getKey(), entry.getValue());
+                            finalContacts.put(entry.getKey(), entry.getValue());
                             editor.putString(entry.getKey(), entry.getValue());
                         }
                         cCount.decrementAndGet();
@@ -155,7 +155,7 @@ public class SyncAdapter {
                 editor.apply();
                 // This replaces the whole server-side contact list. A cancelled sync writes
                 // neither this list nor the local contacts.
-                contactsReference.setValue(finalPantacts);
+                contactsReference.setValue(finalContacts);
             } else {
                 canceled = false;
             }
